@@ -66,7 +66,7 @@ public class LibraryListFragmentRefreshTask extends AsyncTask<Void, String, Arra
 		long currentInProgress = LibraryUtils.retrieveFormInstanceCountByStatus(mActivity.get(), FormStatus.IN_PROGRESS);
 
 		// Libraries - retrieve the library group count
-		long libraryForms = LibraryUtils.retriveLibraryGroupCountByStatus(mActivity.get());
+		long libraryForms = LibraryUtils.retrieveLibraryGroupCount(mActivity.get());
 
 		// Sync - retrieve formElementInstances from local storage that are waiting to sync
 		long syncFormsCount = LibraryUtils.retrieveFormInstanceCountByStatus(mActivity.get(), FormStatus.SYNC);

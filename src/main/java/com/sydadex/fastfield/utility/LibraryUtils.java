@@ -22,7 +22,7 @@ public final class LibraryUtils {
 		return count(context, "form_instance", "status = ?", status.name());
 	}
 
-	public static long retriveLibraryGroupCountByStatus(Context context) {
+	public static long retrieveLibraryGroupCount(Context context) {
 		return count(context, "library_group", null);
 	}
 
