@@ -66,7 +66,7 @@ public class LibraryListFragmentRefreshTask extends AsyncTask<Void, String, Arra
 		long currentInProgress = LibraryUtils.retrieveFormInstanceCountByStatus(mActivity.get(), FormStatus.IN_PROGRESS);
 
 		// Libraries - retrieve the library group count
-		long libraryForms = LibraryUtils.retrieveLibraryGroupCount(mActivity.get());
+		long libraryGroupCount = LibraryUtils.retrieveLibraryGroupCount(mActivity.get());
 
 		// Sync - retrieve formElementInstances from local storage that are waiting to sync
 		long syncFormsCount = LibraryUtils.retrieveFormInstanceCountByStatus(mActivity.get(), FormStatus.SYNC);
@@ -82,7 +82,7 @@ public class LibraryListFragmentRefreshTask extends AsyncTask<Void, String, Arra
 
 		// Add the libraries menu button
 		if (!GlobalState.getInstance().isLibraryMenuHidden())
-			menuItems.add(new LibraryMenuItem(1, GlobalState.getInstance().getRes().getString(R.string.libraries),     libraryForms));
+			menuItems.add(new LibraryMenuItem(1, GlobalState.getInstance().getRes().getString(R.string.libraries),     libraryGroupCount));
 
 		// Add the all forms menu button
 		if (!GlobalState.getInstance().isFormsMenuHidden())
